@@ -1,0 +1,50 @@
+package com.evvovik.http.protocol.request;
+
+import com.evvovik.utils.LogUtil;
+
+import org.apache.http.Header;
+
+/**
+ * 2.9应用推荐列表获取协议
+ * 
+ * [请求示例]
+ * 
+ * <req user_id="12366" sid="23434343" > </req>
+ * 
+ * */
+public class ApplistRequest extends XmlReq {
+	
+	public LogUtil logUtil =LogUtil.HLog();
+
+	private String user_id=null;
+	private String sid=null;
+	private Header[] head=null;
+	
+	public ApplistRequest(String id,String sids){
+		this.user_id=id;
+		this.sid=sids;
+	}
+
+	@Override
+	public String toXml() {
+		StringBuffer st = new StringBuffer();
+		st.append(" user_id=" + "\"" + user_id + "\""); 
+		st.append(" sid=" + "\"" + sid + "\"");
+		st.append(" >");
+		st.append("</req>");
+		logUtil.i("2.9 应用推荐列表获取协议");
+		return st.toString();
+	}
+
+	@Override
+	protected Header[] toHead() {
+		return head;
+	}
+	
+	@Override
+	public String getUrl() {
+		return super.getUrl()+"get_applist";
+	}
+
+	
+}

@@ -1,0 +1,49 @@
+package com.evvovik.http.protocol.request;
+
+import com.evvovik.utils.LogUtil;
+
+import org.apache.http.Header;
+
+/**
+ * 2.6学年学期列表协议
+ * 
+ * [请求示例]
+ * <req user_id="12345" sid="1234567890" >
+ * </req>
+ * 
+ * */
+public class GetTermRequest extends XmlReq {
+
+	public LogUtil logUtil = LogUtil.HLog();
+
+	private String user_id = null;
+	private String sid = null;
+	private Header[] head = null;
+
+	public GetTermRequest(String id, String sids) {
+		this.user_id = id;
+		this.sid = sids;
+	}
+
+	@Override
+	public String toXml() {
+		StringBuffer st = new StringBuffer();
+		st.append(" user_id=" + "\"" + user_id + "\"");
+		st.append(" sid=" + "\"" + sid + "\"");
+		st.append(" >");
+		st.append("</req>");
+		logUtil.i("2.6 学年学期列表协议");
+		return st.toString();
+	}
+
+	@Override
+	protected Header[] toHead() {
+		return head;
+	}
+
+	@Override
+	public String getUrl() {
+		return super.getUrl() + "get_term_year";
+	}
+
+}

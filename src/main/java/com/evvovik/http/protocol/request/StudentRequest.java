@@ -1,0 +1,54 @@
+package com.evvovik.http.protocol.request;
+
+import com.evvovik.utils.LogUtil;
+
+import org.apache.http.Header;
+
+/**
+ * 2.15 附近同学获取协议
+ * 
+ * [请求示例]
+ * <req user_id="12366" sid="23434343" longitude="114.203125" latitude="22.651042" ></req>
+ * 
+ * */
+public class StudentRequest extends XmlReq {
+	
+	public LogUtil logUtil =LogUtil.HLog();
+
+	private String user_id=null;
+	private String sid=null;
+	private Header[] head=null;
+	private String latitude;
+	private String longitude;
+	
+	public StudentRequest(String userId,String sid,String latitude,String longitude){
+		this.user_id= userId;
+		this.sid = sid;
+		this.latitude=latitude;
+		this.longitude=longitude;
+	}
+
+	@Override
+	protected String toXml() {
+		StringBuffer st = new StringBuffer();
+		st.append(" user_id=" + "\"" + user_id + "\""); 
+		st.append(" sid=" + "\"" + sid + "\"");
+		st.append(" longitude=" + "\"" + longitude + "\"");
+		st.append(" latitude=" + "\"" + latitude + "\"");
+		st.append(" >");
+		st.append("</req>");
+		logUtil.i("2.15 附近同学获取协议");
+		return st.toString();
+	}
+
+	@Override
+	protected Header[] toHead() {
+		return head;
+	}
+	
+	@Override
+	public String getUrl() {
+		return "http://demo.campus-app.example/api.php?ac=GetMapData";
+	}
+	
+}
