@@ -88,7 +88,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.more_feedback_bt:
-			Intent intent2 = new Intent(this, PersonalInfoActivity.class);
+			Intent intent2 = new Intent(this, FeedBackActivity.class);
 			startActivity(intent2);
 			break;
 		case R.id.more_weibo_bt:

@@ -157,7 +157,8 @@ public class TaskThreadPool extends ThreadGroup {
 			taskStatus = 4096;
 			try
 			{
-				mHttpUtils = new HttpUtils(mTask.getReq().getUrl(),mTask.getReq().getHead(),mTask.getReq().getData(),mTask.getContext());
+				byte[] data = mTask.getReq().getData();
+				mHttpUtils = new HttpUtils(mTask.getReq().getUrl(),mTask.getReq().getHead(),data,mTask.getContext());
 				
 				byte[] pData = mHttpUtils.post();
 				// The HTTP status replaces the preset; a parse failure afterwards overwrites it

@@ -499,7 +499,7 @@ public class SearchInfoAdapter extends PagerAdapter implements View.OnTouchListe
 					yearId = Integer.parseInt(terms.get(t).id);
 					for (int i = 0; i < terms.size(); i++) {
 						acitivity.itemsYear[i] = terms.get(i).term_year;
-						if (Integer.parseInt(terms.get(t).id) < yearId) {
+						if (Integer.parseInt(terms.get(i).id) < yearId) {
 							yearId = Integer.parseInt(terms.get(i).id);
 							t = i;
 						}
