@@ -102,6 +102,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener,On
 				return;
 			}
 			if (feedBackResp.nResultCode == 0) {
+				cancleDialog();
 				showToast(getResources().getString(R.string.feedback_commit_succes));
 				return;
 			}
