@@ -61,7 +61,8 @@ public class MessageService extends Service {
 
 	/**
 	 * Cancels every reminder, then sets one for each saved lesson of the saved user whose forward
-	 * is 1, while that user's alert_switch is on.
+	 * is 1. The master switch (alert_switch) is checked when a reminder fires, since SetingActivity
+	 * sets no alarms when it is turned back on.
 	 */
 	public void initAlert() {
 		SharedPreferences ids = getSharedPreferences("alertIds", Context.MODE_PRIVATE);
@@ -69,7 +70,7 @@ public class MessageService extends Service {
 			cancelAlert(id);
 		}
 		StudentInfo user = SchoolApp.getInstance().getUser_2();
-		if (user == null || user.userId == null || !user.alert_switch) {
+		if (user == null || user.userId == null) {
 			return;
 		}
 		for (Schedule schedule : new DBService(this).findSchedule(user.userId)) {
@@ -84,8 +85,7 @@ public class MessageService extends Service {
 	 * SchoolApp.schedules.
 	 */
 	public void setListener(boolean forward, String scheduleId, int position, Object obj) {
-		StudentInfo user = SchoolApp.getInstance().getUser_2();
-		if (forward && user != null && user.alert_switch) {
+		if (forward) {
 			setAlert(SchoolApp.getInstance().schedules.get(position));
 		} else {
 			cancelAlert(scheduleId);
