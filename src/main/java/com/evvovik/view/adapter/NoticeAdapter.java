@@ -16,8 +16,8 @@ import java.util.ArrayList;
  * School notices, one row each: title, issuer, time and content.
  */
 public class NoticeAdapter extends BaseAdapter {
-	private ArrayList<Notice> notices = null;
-	private LayoutInflater inflater;
+	protected ArrayList<Notice> notices = null;
+	protected LayoutInflater inflater;
 
 	public NoticeAdapter(ArrayList<Notice> notices, Context context) {
 		this.notices = notices;

@@ -1,10 +1,8 @@
 package com.evvovik.view.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.evvovik.R;
@@ -15,53 +13,21 @@ import java.util.ArrayList;
 /**
  * The user's notifications, one row each: title, time and content.
  */
-public class NotifyAdapter extends BaseAdapter {
-	private ArrayList<Notice> notices = null;
-	private LayoutInflater inflater;
+public class NotifyAdapter extends NoticeAdapter {
 
 	public NotifyAdapter(ArrayList<Notice> notices, Context context) {
-		this.notices = notices;
-		inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return notices.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return notices.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(notices, context);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
 		if (convertView == null) {
-			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.notify_list_item, null);
-			holder.title = (TextView) convertView.findViewById(R.id.name_title);
-			holder.time = (TextView) convertView.findViewById(R.id.notice_time);
-			holder.content = (TextView) convertView.findViewById(R.id.notify_content);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
 		}
 		Notice notice = notices.get(position);
-		holder.title.setText(notice.title);
-		holder.time.setText(notice.time);
-		holder.content.setText(notice.content);
+		((TextView) convertView.findViewById(R.id.name_title)).setText(notice.title);
+		((TextView) convertView.findViewById(R.id.notice_time)).setText(notice.time);
+		((TextView) convertView.findViewById(R.id.notify_content)).setText(notice.content);
 		return convertView;
-	}
-
-	private final class ViewHolder {
-		TextView title;
-		TextView time;
-		TextView content;
 	}
 }
