@@ -80,6 +80,7 @@ public class StartLoginTest {
 		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("温馨提示,发现新版本", shadowOf(dialog).getTitle().toString());
+		assertEquals("1. 课程表支持上课提醒\n2. 新增附近同学\n3. 修复已知问题", shadowOf(dialog).getMessage().toString());
 		return dialog;
 	}
 

@@ -192,11 +192,13 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 						break;
 					case 1:
 						downloadUrl = upgradeResp.upgradeInfo.url;
+						message = upgradeResp.upgradeInfo.des;
 						apkPath=FileUtils.APP+FileUtils.getName(downloadUrl);
 						downloadTip(message, downloadUrl);
 						break;
 					case 2:
 						downloadUrl = upgradeResp.upgradeInfo.url;
+						message = upgradeResp.upgradeInfo.des;
 						apkPath=FileUtils.APP+FileUtils.getName(downloadUrl);
 						downloadTip1(message, downloadUrl);
 						break;
