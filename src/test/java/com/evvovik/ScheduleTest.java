@@ -220,6 +220,7 @@ public class ScheduleTest {
 		assertEquals("设置成功。", ShadowToast.getTextOfLatestToast());
 		assertFalse(app.getUser_2().alert_sound);
 		assertTrue(app.getUser_2().alert_vibrate);
+		Config.ALART_SOUND = Config.ALART_VIBRATE = true;
 		assertEquals(Notification.DEFAULT_VIBRATE, fire("1001").defaults & Notification.DEFAULT_ALL);
 
 		a = open(AlertTypeActivity.class);

@@ -160,23 +160,23 @@ public class MessageService extends Service {
 				NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				Notification.Builder builder;
 				if (Build.VERSION.SDK_INT >= 26) {
-					String channelId = CHANNEL_ID + (Config.ALART_SOUND ? "_s" : "") + (Config.ALART_VIBRATE ? "_v" : "");
+					String channelId = CHANNEL_ID + (user.alert_sound ? "_s" : "") + (user.alert_vibrate ? "_v" : "");
 					NotificationChannel channel = new NotificationChannel(channelId, "课程提醒",
 							NotificationManager.IMPORTANCE_DEFAULT);
-					if (!Config.ALART_SOUND) {
+					if (!user.alert_sound) {
 						channel.setSound(null, null);
 					}
-					channel.enableVibration(Config.ALART_VIBRATE);
+					channel.enableVibration(user.alert_vibrate);
 					manager.createNotificationChannel(channel);
 					builder = new Notification.Builder(context, channelId);
 				} else {
 					builder = new Notification.Builder(context);
 				}
 				int defaults = 0;
-				if (Config.ALART_SOUND) {
+				if (user.alert_sound) {
 					defaults |= Notification.DEFAULT_SOUND;
 				}
-				if (Config.ALART_VIBRATE) {
+				if (user.alert_vibrate) {
 					defaults |= Notification.DEFAULT_VIBRATE;
 				}
 				builder.setSmallIcon(R.drawable.ic_launcher)
