@@ -155,6 +155,7 @@ public class ListsTest {
 		NotifyActivity empty = open(NotifyActivity.class);
 		Host.waitFor(() -> "没有查询到数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(((ListView) empty.findViewById(R.id.notice_list)).getAdapter());
+		assertNull(empty.mPdDialog);
 	}
 
 	@Test

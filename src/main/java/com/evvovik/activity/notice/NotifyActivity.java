@@ -99,6 +99,7 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 			        		// No rows returns early and keeps whatever adapter was set before.
 			        		if(notices==null||notices.size()==0){
 			        			Toast.makeText(NotifyActivity.this,R.string.resulet_null, Toast.LENGTH_LONG).show();
+			        			cancleDialog();
 			        			return;
 			        		}
 			        		noticeAdapter = new NotifyAdapter(notices,NotifyActivity.this);
