@@ -130,8 +130,31 @@ public class StartLoginTest {
 		start();
 		assertEquals(StartHelpActivity.class.getName(), screen(next()));
 		assertEquals("1", app.mPrefere.getString("isStartHelp", null));
-		assertEquals(LoginActivity.class.getName(), screen(helpButton(Host.open(started))));
+		Activity help = Host.open(started);
+		assertEquals(LoginActivity.class.getName(), screen(helpButton(help)));
+		Gallery gallery = (Gallery) help.findViewById(R.id.start_help_gallery);
+		gallery.getAdapter().getView(3, null, gallery);
+		assertNull(Host.nextStarted());
 
+		start();
+		assertEquals(LoginActivity.class.getName(), screen(next()));
+	}
+
+	@Test
+	public void startGoesOnWhenUpgradeCheckOrAutoLoginFails() throws Exception {
+		System.setProperty("http.proxyPort", "1");
+		start();
+		assertEquals(StartHelpActivity.class.getName(), screen(next()));
+
+		Host.setUp();
+		app.version = "x";
+		start();
+		assertEquals(LoginActivity.class.getName(), screen(next()));
+
+		app.version = "1.0";
+		login("2012001", "123456", false);
+		assertEquals(MainActivity.class.getName(), screen(next()));
+		System.setProperty("http.proxyPort", "1");
 		start();
 		assertEquals(LoginActivity.class.getName(), screen(next()));
 	}
@@ -211,6 +234,9 @@ public class StartLoginTest {
 		assertEquals("3", user.schedule_ver);
 		assertEquals(9, new DBService(app).findSchedule("2012001").size());
 		assertEquals(alarmsBefore + 9, alarms());
+
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("demo", ((EditText) again.findViewById(R.id.login_school_id)).getText().toString());
 
 		app.schedules = null;
 		login("2012001", "123456", false);

@@ -47,12 +47,13 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	private String userPwd=null;
 	private UserLoginResp loginResp=null;
 	private String apkPath=null;
+	private boolean bound=false;
 	private ITaskListener loginListener = new ITaskListener() {
 		public void onResponse(int responseCode, Response response) {
 			cancleDialog();
 			loginResp = (UserLoginResp)response;
 			if (ErrorStatus.checkStatus(LoadingActivity.this, responseCode)) {
-				if(loginResp.nResultCode==500){
+				if(loginResp.nResultCode!=0){
 					String msg=getResources().getString(R.string.error);
 					String desString=loginResp.strDesData;
 					Toast.makeText(
@@ -90,6 +91,9 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 						finish();
 					}
 				}
+			}else{
+				startActivity(new Intent(LoadingActivity.this,LoginActivity.class));
+				finish();
 			}
 		}
 	};
@@ -97,7 +101,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 		public void onResponse(int responseCode, Response response) {
 			ScheduleResp schResp = (ScheduleResp)response;
 			if(ErrorStatus.checkStatus(LoadingActivity.this, responseCode)){
-				if(schResp.nResultCode==500){
+				if(schResp.nResultCode!=0&&schResp.nResultCode!=100){
 					String msg=getResources().getString(R.string.error);
 					String desString=schResp.strDesData;
 					Toast.makeText(
@@ -106,14 +110,18 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 							).show();
 					logUtil.i("课程表获取响应  -"+msg+desString);
 					cancleDialog();
+					startActivity(new Intent(LoadingActivity.this,MainActivity.class));
+					finish();
 				}else if(schResp.nResultCode==100){
 					Config.loginstatus=0;
 					Toast.makeText(
 							LoadingActivity.this,
 							R.string.session_time_out, Toast.LENGTH_LONG
 							).show();
+					cancleDialog();
 					Intent intent = new Intent(LoadingActivity.this,MainActivity.class);
 					startActivity(intent);
+					finish();
 				}else{
 					if(schResp.nResultCode==0){
 						mSchApp.mUser.schedule_ver=loginResp.studentInfo.schedule_ver;
@@ -132,6 +140,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 							Intent intent = new Intent(LoadingActivity.this,StartHelpActivity.class);
 							startActivity(intent);
 							finish();
+							cancleDialog();
 							return;
 						}
 						Intent intent = new Intent(LoadingActivity.this,MainActivity.class);
@@ -185,6 +194,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 							mSchApp.activityList.getLast(),
 							msg+desString, Toast.LENGTH_LONG
 							).show();
+					gotoYxt();
 				}else{
 					switch (upgradeResp.nResultCode) {
 					case 0:
@@ -202,9 +212,13 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 						apkPath=FileUtils.APP+FileUtils.getName(downloadUrl);
 						downloadTip1(message, downloadUrl);
 						break;
+					default:
+						gotoYxt();
 					}
 				}
 			
+			}else{
+				gotoYxt();
 			}
 		}
 	};
@@ -230,7 +244,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
     		sdCardDialog();
     	}else{
     		initDate();
-        	bindService(new Intent(LoadingActivity.this, MessageService.class), connection, BIND_AUTO_CREATE);
+        	bound=bindService(new Intent(LoadingActivity.this, MessageService.class), connection, BIND_AUTO_CREATE);
         	initView();
     	}
     }
@@ -250,7 +264,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(mService != null){
+		if(bound){
 			unbindService(connection);
 		}
 	}

@@ -138,9 +138,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					Toast.makeText(LoginActivity.this, R.string.session_time_out,
 							Toast.LENGTH_LONG).show();
 					// 跳到登录界面
+					cancleDialog();
 					Intent intent = new Intent(LoginActivity.this,
 							LoginActivity.class);
 					startActivity(intent);
+					finish();
 				} else {
 					if (scheduleResp.nResultCode == 0) {
 						mSchApp.mUser.schedule_ver = loginResp.studentInfo.schedule_ver;
@@ -201,6 +203,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		userId = mSchApp.mUser.userId;
 		userPwd = mSchApp.mUser.userPwd;
 		if (userId != null) {
+			SchoolIdE.setText(schoolId);
 			userIdE.setText(userId);// 赋值学号
 		}
 		if (mSchApp.mUser.isAutologin) { // 如果是true 表示此前以前是自动登录,把密码设置进去
@@ -302,9 +305,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mService != null) {
-			unbindService(connection);
-		}
+		unbindService(connection);
 	}
 
 }

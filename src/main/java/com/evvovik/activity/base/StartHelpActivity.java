@@ -85,7 +85,7 @@ public class StartHelpActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			if (position == helpImages.size()) {
+			if (position == helpImages.size() && !isFinishing()) {
 				if (mSchApp.mUser.isAutologin) {// 如果是true
 					// 跳到主界面
 					logUtil.i("自动登录");
