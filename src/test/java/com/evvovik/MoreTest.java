@@ -108,6 +108,12 @@ public class MoreTest {
 		assertStarted(FeedBackActivity.class);
 		more.findViewById(R.id.more_weibo_bt).performClick();
 		assertStarted(WeiboActivity.class);
+
+		System.setProperty("http.proxyPort", "1");
+		MoreActivity failed = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		Host.waitFor(() -> failed.mPdDialog == null);
+		failed.findViewById(R.id.app_recommend_img).performClick();
+		assertEquals(null, Host.nextStarted());
 	}
 
 	@Test

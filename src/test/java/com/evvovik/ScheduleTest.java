@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.evvovik.activity.MainActivity;
 import com.evvovik.activity.app.SchoolApp;
+import com.evvovik.activity.base.LoadingActivity;
 import com.evvovik.activity.base.LoginActivity;
 import com.evvovik.activity.more.AlertTypeActivity;
 import com.evvovik.activity.more.SetingActivity;
@@ -33,6 +34,7 @@ import com.evvovik.activity.schedule.ScheduleActivity;
 import com.evvovik.activity.schedule.ScheduleContentActivity;
 import com.evvovik.been.MarkInfo;
 import com.evvovik.been.Schedule;
+import com.evvovik.been.StudentInfo;
 import com.evvovik.config.Config;
 import com.evvovik.db.DBService;
 import com.evvovik.service.MessageService;
@@ -119,6 +121,11 @@ public class ScheduleTest {
 		assertWeek(s, date(2012, Calendar.OCTOBER, 8), 2);
 		assertEquals(2, box(s, "1003").getChildCount());
 		assertEquals(1, box(s, "1005").getChildCount());
+		s.findViewById(R.id.schedule_date).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals(2012, s.time.get(Calendar.YEAR));
+		assertEquals(Calendar.OCTOBER, s.time.get(Calendar.MONTH));
 
 		box(s, "1004").getChildAt(0).performClick();
 		Intent open = Host.nextStarted();
@@ -158,6 +165,13 @@ public class ScheduleTest {
 		assertEquals("{}", notes().toString());
 		back(c, d);
 		assertEquals(1, box(c.get(), "1003").getChildCount());
+
+		app.mUser = new StudentInfo();
+		app.saveUser();
+		app.schedules = null;
+		d = Robolectric.buildActivity(ScheduleContentActivity.class).setup().get();
+		assertTrue(d.isFinishing());
+		assertEquals(LoadingActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
 	@Test

@@ -170,14 +170,14 @@ public class NearbyStudentActivity extends BaseActivity implements View.OnClickL
 				startActivity(intent);
 				return;
 			} else if (studentResp.nResultCode == 0) {
-				students = studentResp.nearbyMates;
-				students1 = studentResp.nearbyMates;
-				// On a null or empty result the old adapter stays; if nothing was loaded before,
-				// studentAdapter stays null and typing in the search box does nothing.
-				if (students == null || students.size() == 0) {
+				// On a null or empty result the old lists and adapter stay; if nothing was loaded
+				// before, studentAdapter stays null and typing in the search box does nothing.
+				if (studentResp.nearbyMates == null || studentResp.nearbyMates.size() == 0) {
 					Toast.makeText(NearbyStudentActivity.this, R.string.resulet_null, Toast.LENGTH_LONG).show();
 					return;
 				}
+				students = studentResp.nearbyMates;
+				students1 = studentResp.nearbyMates;
 				studentAdapter = new StudentAdapter(
 						NearbyStudentActivity.this, students);
 				nearbyList.setAdapter(studentAdapter);

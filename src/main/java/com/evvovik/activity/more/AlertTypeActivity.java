@@ -130,7 +130,8 @@ public class AlertTypeActivity extends BaseActivity implements OnClickListener{
 			 mSchApp.mUser.alert_vibrate = isAlertVibrate;
 			 logUtil.i(""+isAlertSound +isAlertVibrate);
 			 mSchApp.saveUser();
-			 mService.initAlert();
+			 if (mService != null)
+			 	mService.initAlert();
 			 showToast("设置成功。");
 			 finish();
 			break;
@@ -142,9 +143,7 @@ public class AlertTypeActivity extends BaseActivity implements OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Unbinds only when the connection has delivered the service.
-		if (mService != null) {
-			unbindService(connection);
-		}
+		// onCreate always binds, so the binding is released whether or not it ever connected.
+		unbindService(connection);
 	}
 }

@@ -96,6 +96,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener,On
 				Config.loginstatus = 0;
 				Toast.makeText(FeedBackActivity.this,
 						R.string.session_time_out, Toast.LENGTH_LONG).show();
+				cancleDialog();
 				Intent intent = new Intent(FeedBackActivity.this,
 						LoginActivity.class);
 				startActivity(intent);

@@ -95,11 +95,13 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 			Intent intent3 = new Intent(this, WeiboActivity.class);
 			startActivity(intent3);
 			break;
-		// appRecommend is assigned only by a response with result code 0. Until then this case has
-		// no recommendation to open.
+		// appRecommend is assigned only by a response with result code 0. Until then a tap opens
+		// nothing.
 		case R.id.app_recommend_img:
+			if (appRecommend != null) {
 			 Intent intent4 = new Intent(Intent.ACTION_VIEW, Uri.parse(appRecommend.url));
 			 startActivity(intent4);
+			}
 			break;
 
 		default:
@@ -137,6 +139,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 				Config.loginstatus = 0;
 				Toast.makeText(MoreActivity.this, R.string.session_time_out,
 						Toast.LENGTH_LONG).show();
+				cancleDialog();
 				Intent intent = new Intent(MoreActivity.this,
 						LoginActivity.class);
 				startActivity(intent);

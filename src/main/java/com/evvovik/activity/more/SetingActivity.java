@@ -389,7 +389,8 @@ public class SetingActivity extends BaseActivity implements
 								// disconnect.
 								adapter.notifyDataSetChanged();
 								// 重新加载提醒定时任务
-								mService.initAlert();
+								if (mService != null)
+									mService.initAlert();
 							}
 						}).create();
 	}
@@ -500,6 +501,7 @@ public class SetingActivity extends BaseActivity implements
 			while ((sCurrentLine = l_reader.readLine()) != null) {
 				sTotalString += sCurrentLine;
 			}
+			l_reader.close();
 			// The body must be JSON containing access_token and expires_in. A missing key throws
 			// JSONException, which leads to message 2.
 			JSONObject json = new JSONObject(sTotalString);
@@ -555,10 +557,8 @@ public class SetingActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// mService is non-null only while connected, so unbinding is skipped if the connection
-		// never completed.
-		if (mService != null)// 取消绑定服务
-			unbindService(connection);
+		// onCreate always binds, so the binding is released whether or not it ever connected.
+		unbindService(connection);// 取消绑定服务
 	}
 
 	/* 服务连接需要的代码 **/

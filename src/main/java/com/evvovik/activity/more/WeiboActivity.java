@@ -266,8 +266,8 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void onIOException(IOException arg0) {
 			// The error text is expected to embed the server's JSON body; it is cut from the first
-			// "{" to the last "}". Text with no braces counts as a plain failure. If the cut text
-			// does not parse, no message is sent.
+			// "{" to the last "}". Text with no braces, or cut text that does not parse or has no
+			// error_code, counts as a plain failure.
 			String date = arg0.toString();
 			int start = date.indexOf("{");
 			int end = date.lastIndexOf("}");
@@ -287,6 +287,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(1);
 			}
 		}
 
@@ -313,6 +314,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(1);
 			}
 		}
 
@@ -403,6 +405,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 			while ((sCurrentLine = l_reader.readLine()) != null) {
 				sTotalString += sCurrentLine;
 			}
+			l_reader.close();
 			JSONObject o = new JSONObject(sTotalString);
 			String token = o.getString("access_token");
 			String expires_in = o.getString("expires_in");

@@ -91,6 +91,7 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 			        else if(noticeResp.nResultCode==100){
 			        	Config.loginstatus=0;
 			        	Toast.makeText(NotifyActivity.this,R.string.session_time_out, Toast.LENGTH_LONG).show();
+			        	cancleDialog();
 			        	Intent intent  = new Intent(NotifyActivity.this,LoginActivity.class);
 			        	startActivity(intent);
 			        }else{

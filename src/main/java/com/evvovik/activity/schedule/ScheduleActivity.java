@@ -181,10 +181,10 @@ public class ScheduleActivity extends BaseActivity implements OnClickListener{
 	LayoutParams btParams = new LayoutParams(mDistanceW/3, mDistanceW/2);
 	// Centres a marker mDistanceW/3 wide inside its day column: (W - W/3) / 2.
 	btParams.leftMargin=(mDistanceW+2)*day+(mDistanceW-mDistanceW/3)/2;
-	// The marker is raised by half its height (mDistanceW/2) so its middle sits on the current
+	// The marker is raised by half its height (mDistanceW/4) so its middle sits on the current
 	// time. Before 07:00 the result is negative, e.g. 06:30 with mDistanceH 60 gives -30 minus
 	// that offset, so it is clamped to 0.
-	btParams.topMargin=(int)(mDistanceH*(hour-7+ ((float)minute/60)))-mDistanceW/2;
+	btParams.topMargin=(int)(mDistanceH*(hour-7+ ((float)minute/60)))-mDistanceW/4;
 	if (btParams.topMargin<0) {
 		btParams.topMargin=0;
 	}
@@ -360,6 +360,7 @@ public class ScheduleActivity extends BaseActivity implements OnClickListener{
 		
 		Calendar mCalendar =Calendar.getInstance();
 		mCalendar.setTimeInMillis(System.currentTimeMillis());
+		mCalendar.add(Calendar.DAY_OF_WEEK, -1);
 		int day = time.get(Calendar.DAY_OF_WEEK);
 		logUtil.i(""+day);
 		// All day labels are reset first so only one stays highlighted after the date changes.
@@ -400,8 +401,8 @@ public class ScheduleActivity extends BaseActivity implements OnClickListener{
 			Calendar aTime = Calendar.getInstance();
 			aTime.setTime(time.getTime());
 			aTime.add(Calendar.DAY_OF_WEEK, -1);
-			// The marker is shown only when the selected week, shifted back a day like in
-			// initMark, is the current week of the current year.
+			// The marker is shown only when the selected week and today, both shifted back a day
+			// like in initMark, are the same week of the same year.
 			if(mCalendar.get(Calendar.WEEK_OF_YEAR)==aTime.get(Calendar.WEEK_OF_YEAR)
 					&&mCalendar.get(Calendar.YEAR)==aTime.get(Calendar.YEAR)){
 				bt.setVisibility(View.VISIBLE);
@@ -415,6 +416,7 @@ public class ScheduleActivity extends BaseActivity implements OnClickListener{
 
 	public AlertDialog dateTimePickerDialog(){
 		
+		final long shown = time.getTimeInMillis();
 		time.setTimeInMillis(System.currentTimeMillis());
 		
 		View dateTimeLayout = LayoutInflater.from(this).inflate(R.layout.timepicker,null);
@@ -457,7 +459,8 @@ public class ScheduleActivity extends BaseActivity implements OnClickListener{
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-					
+						// Cancel keeps the week on screen.
+						time.setTimeInMillis(shown);
 					}
 				})
 				.show();

@@ -99,7 +99,8 @@ public class ScheduleContentActivity extends BaseActivity implements View.OnClic
         // initDate must run first, because initView reads location, aTime and mSchApp.schedules,
         // which it sets.
         initDate();//初始化数据
-        initView();//初始化视图
+        if (!isFinishing())
+            initView();//初始化视图
     }
 
     /**
@@ -266,6 +267,9 @@ public class ScheduleContentActivity extends BaseActivity implements View.OnClic
                 holder.wswithBt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // Until the service is connected a tap changes nothing.
+                        if (mService == null)
+                            return;
                         boolean forward = false;
                         // The toggle flips forward between 1 and -1, saves it by lesson id, then
                         // tells the service the new state.
@@ -334,11 +338,8 @@ public class ScheduleContentActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {//关闭此窗口调用
         super.onDestroy();
-        // Unbinds only while connected, because mService is null before connection and after a
-        // disconnect.
-        if (mService != null) {
-            unbindService(connection);//关闭提醒服务连接
-        }
+        // onCreate always binds, so the binding is released whether or not it ever connected.
+        unbindService(connection);//关闭提醒服务连接
     }
 
 }
