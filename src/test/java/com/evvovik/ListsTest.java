@@ -291,6 +291,7 @@ public class ListsTest {
 		View c0 = discipline.getChildView(0, 0, true, null, records);
 		assertEquals("9月26日晚23:40返回宿舍，超过规定时间，予以通报提醒。", text(c0, R.id.discipline_content));
 		assertEquals("学生宿舍管理中心", text(c0, R.id.discipline_issuer));
+		assertEquals("2012-09-26 23:40", text(c0, R.id.discipline_time));
 		assertEquals("教务处", text(discipline.getChildView(1, 0, true, null, records), R.id.discipline_issuer));
 	}
 
@@ -340,6 +341,11 @@ public class ListsTest {
 		Host.waitFor(() -> scores.getExpandableListAdapter() != before);
 		assertEquals(0, scores.getExpandableListAdapter().getGroupCount());
 		assertEquals("没有查询到数据", ShadowToast.getTextOfLatestToast());
+
+		login("2012002", "654321");
+		SeachInfoActivity none = open(SeachInfoActivity.class);
+		Host.waitFor(() -> none.mPdDialog == null);
+		assertEquals("", ((EditText) none.findViewById(R.id.score_year_edit)).getText().toString());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -117,6 +118,10 @@ public class StudyTest {
 		View english = screen.studyList.getAdapter().getView(1, null, screen.studyList);
 		assertEquals("大学英语", text(english, R.id.studysubject_title));
 		assertEquals("更新时间      2012-10-09", text(english, R.id.study_time));
+		View first = screen.studyList.getAdapter().getView(0, english, screen.studyList);
+		assertEquals(View.GONE, first.findViewById(R.id.bottom_lay).getVisibility());
+		View icon = subject.findViewById(R.id.studysubject_icon);
+		Host.waitFor(() -> icon.getBackground() instanceof BitmapDrawable);
 	}
 
 	@Test
@@ -208,5 +213,7 @@ public class StudyTest {
 		assertEquals(5, recorded("不定积分.flv"));
 		assertArrayEquals(served("cw103.flv"), Files.readAllBytes(new File(FileUtils.AUDIO + "不定积分.flv").toPath()));
 		assertFalse(DBUtils.isAudioInDB(app, "2012002", 103));
+		tag(screen, "103@6").performClick();
+		assertEquals("file", Host.nextStarted().getData().getScheme());
 	}
 }

@@ -82,6 +82,8 @@ public class DisciplineListAdapter extends BaseExpandableListAdapter {
 		childHolder.disciplineContent.setText(disciplineContent);
 		childHolder.disciplineIssuer.setText(currentGroupDiscipline
 				.get(childPosition).issuer);
+		childHolder.disciplineTime.setText(currentGroupDiscipline
+				.get(childPosition).time);
 		Integer.valueOf(childPosition);
 
 		return convertView;

@@ -484,18 +484,20 @@ public class SearchInfoAdapter extends PagerAdapter implements View.OnTouchListe
 			}else if(getTermResp.nResultCode == 100){
 				Config.loginstatus=0;
 				Toast.makeText(acitivity, R.string.session_time_out, Toast.LENGTH_LONG).show();
+				acitivity.cancleDialog();
 				Intent intent = new Intent(acitivity, LoginActivity.class);
 				acitivity.startActivity(intent);
 				
 			}else {
-				if (getTermResp.nResultCode == 0) {
+				// An empty term list leaves the score page empty.
+				if (getTermResp.nResultCode == 0 && getTermResp.terms.size() > 0) {
 					terms = getTermResp.terms;
 					// itemsYear is filled from terms in the same order, so picker index i matches
 					// terms.get(i).
 					acitivity.itemsYear = new String[terms.size()];
 					int t = 0;
 					// yearId and t start from the first term, and parseInt throws if an id is not
-					// numeric. An empty term list throws at get(0).
+					// numeric.
 					yearId = Integer.parseInt(terms.get(t).id);
 					for (int i = 0; i < terms.size(); i++) {
 						acitivity.itemsYear[i] = terms.get(i).term_year;

@@ -192,7 +192,7 @@ public class StudyDetailAdapter extends BaseAdapter {
 
                 } else if (info.getName().toLowerCase().endsWith(".flv")) {
                     Intent it = new Intent(Intent.ACTION_VIEW);
-                    Uri uri = Uri.parse(path);
+                    Uri uri = Uri.fromFile(new File(path));
                     it.setDataAndType(uri, "video/flv");
                     context.startActivity(it);
                 } else if (info.getName().toLowerCase().endsWith(".mp3")) {
@@ -203,7 +203,7 @@ public class StudyDetailAdapter extends BaseAdapter {
                     context.startActivity(i);
                 } else if (info.getName().toLowerCase().endsWith(".mp4")) {
                     Intent it = new Intent(Intent.ACTION_VIEW);
-                    Uri uri = Uri.parse(path);
+                    Uri uri = Uri.fromFile(new File(path));
                     it.setDataAndType(uri, "video/mp4");
                     context.startActivity(it);
                 }
@@ -224,7 +224,7 @@ public class StudyDetailAdapter extends BaseAdapter {
                 Button complete = (Button) sutdylist.findViewWithTag(openTag);
 
                 // The pause button stands in for the whole row. When no row for this id is on
-                // screen, nothing below runs, including the database updates.
+                // screen, only the database record and the list entry follow the status.
                 if (pause != null) {
                     switch (object.status) {
                         case -1:
@@ -321,6 +321,12 @@ public class StudyDetailAdapter extends BaseAdapter {
                             notifyDataSetChanged();
                             break;
                     }
+                } else if (object.status == 2) {
+                    DBUtils.deleteAudio(context, mSchApp.mUser.userId, info.name);
+                } else if (object.status >= 3 && object.status <= 5) {
+                    DBUtils.updateAudio(context, mSchApp.mUser.userId, info.name, object.status,
+                            object.progress, object.getDownbytes(), object.getTotalsize());
+                    list.get(position).status = object.status;
                 }
             }
         };

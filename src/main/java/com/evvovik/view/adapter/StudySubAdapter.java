@@ -66,8 +66,7 @@ public class StudySubAdapter extends BaseAdapter {
 		}
 
 		holder.studyDetailTitle.setText(studyDetail.title);
-		// Type 1 shows the pdf icon and type 2 the flv icon. Other types leave the icon background
-		// unchanged.
+		// Type 1 shows the pdf icon and type 2 the flv icon. Other types show no icon.
 		switch (studyDetail.type) {
 		case 1:
 			holder.studyDetailIcon.setBackgroundResource(R.drawable.pdf);
@@ -77,6 +76,7 @@ public class StudySubAdapter extends BaseAdapter {
 			break;
 
 		default:
+			holder.studyDetailIcon.setBackgroundResource(0);
 			break;
 		}
 

@@ -120,12 +120,15 @@ public class StudySubjectAdapter extends BaseAdapter {
 		}
 		if (position == subjectList.size()-1) {
 			holder.bottom_lay.setVisibility(View.VISIBLE);
+		} else {
+			holder.bottom_lay.setVisibility(View.GONE);
 		}
 		Button sharestudysubject = holder.sharestudysubject;
 		sharestudysubject.setTag(openTag);
 		final ListViewEx sutdylist = (ListViewEx) convertView
 				.findViewById(R.id.study_detail_list);
 		ListViewEx studyList = (ListViewEx) convertView.findViewById(R.id.study_sub_list);
+		final ImageView icon = holder.studysubjectIcon;
 		ImageShow.getInstance().setImageUrl(studySubject.imgeurl,
 				FileUtils.IMAGE_CACHE, new DownImageListener() {
 
@@ -136,7 +139,7 @@ public class StudySubjectAdapter extends BaseAdapter {
 							// Building a drawable from a large bitmap can exhaust memory. The
 							// error is caught so the row still shows, just without the icon.
 							try {
-								holder.studysubjectIcon.setBackgroundDrawable(drable);
+								icon.setBackgroundDrawable(drable);
 							} catch (OutOfMemoryError e) {
 								e.printStackTrace();
 							}
