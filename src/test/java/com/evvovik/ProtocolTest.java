@@ -141,6 +141,14 @@ public class ProtocolTest {
 
 	@Test
 	public void errorAnswersCarryTheirMessage() {
+		Config.initUrl("de mo");
+		for (int i = 0; i < 3; i++) {
+			int[] status = { 0 };
+			TaskThreadPool.getInstance().addTask(new Task(new UserLoginRequest("de mo", ID, "123456"),
+					new UserLoginResp(), (s, r) -> status[0] = s, app));
+			Host.waitFor(() -> status[0] != 0);
+			assertEquals(4097, status[0]);
+		}
 		Config.initUrl("demo");
 		UserLoginResp wrong = call(new UserLoginRequest("demo", ID, "654321"), new UserLoginResp());
 		assertEquals(500, wrong.nResultCode);

@@ -25,6 +25,8 @@ import com.evvovik.view.AlertDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -165,6 +167,28 @@ public class StudyTest {
 		Host.waitFor(() -> shown(screen, "101@6"));
 		assertArrayEquals(served("cw101.mp3"), Files.readAllBytes(file.toPath()));
 		assertEquals(5, recorded("函数与极限.mp3"));
+	}
+
+	@Test
+	public void sixthDownloadWaitsAndStartsWhenOneOfFiveIsPaused() throws Exception {
+		StudyActivity screen = open();
+		tag(screen, "801@2").performClick();
+		tag(screen, "802@2").performClick();
+		Host.waitFor(() -> tag(screen, "203@3") != null);
+		String[] ids = { "101", "102", "103", "201", "202", "203" };
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			for (String id : ids) {
+				tag(screen, id + "@3").performClick();
+			}
+			assertEquals(6, app.dlm.getStatus("203"));
+			tag(screen, "101@5").performClick();
+			assertEquals(3, app.dlm.getStatus("101"));
+			assertEquals(1, app.dlm.getStatus("203"));
+			for (String id : ids) {
+				app.dlm.cancel(id, null);
+			}
+		}
 	}
 
 	@Test

@@ -13,7 +13,7 @@ public class DecodeMessageException extends MException {
     }
 
     public DecodeMessageException(String errorMessage, int code) {
-        super(errorMessage);
+        super(errorMessage, code);
     }
 
     @Override

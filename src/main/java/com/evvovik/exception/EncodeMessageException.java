@@ -13,7 +13,7 @@ public class EncodeMessageException extends MException {
     }
 
     public EncodeMessageException(String errorMessage, int code) {
-        super(errorMessage);
+        super(errorMessage, code);
     }
 
     @Override

@@ -12,7 +12,7 @@ public class HttpException extends MException {
     }
 
     public HttpException(String errorMessage, int code) {
-        super(errorMessage);
+        super(errorMessage, code);
     }
 
     @Override

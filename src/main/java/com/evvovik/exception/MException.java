@@ -1,8 +1,8 @@
 package com.evvovik.exception;
 
 /**
- * Base of the app's own exceptions: a message, and a code that stays 0 since no constructor
- * takes one.
+ * Base of the app's own exceptions: a message, and a code that stays 0 unless a constructor
+ * is given one.
  */
 public class MException extends Exception {
 
@@ -12,6 +12,11 @@ public class MException extends Exception {
 
 	public MException(String errorMessage) {
 		super(errorMessage);
+	}
+
+	public MException(String errorMessage, int code) {
+		super(errorMessage);
+		causeCode = code;
 	}
 
 	public String getCauseMsg() {

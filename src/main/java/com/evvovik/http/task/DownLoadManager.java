@@ -147,6 +147,10 @@ public class DownLoadManager {
                 default:
                     break;
             }
+            // Any status but progress frees the task's slot, so the next queued task may start.
+            if (dthread.status != 1) {
+                doTask();
+            }
         }
 
     }
@@ -367,11 +371,12 @@ public class DownLoadManager {
         while (ids.hasMoreElements()) {
             String cid=ids.nextElement();
             // Each task is removed from doingTask before pause(), so the observer's status-3
-            // branch does not find it and it is not added to pauseTask. Its paused state and byte
-            // counts are recorded only through DBUtils.
+            // branch does not find it; it is put into pauseTask here, and its paused state and
+            // byte counts are recorded through DBUtils.
             DownLoadTask task = getDoingTask(cid, true);
 
                 if (task != null) {
+                    pauseTask.put(cid, task);
                     task.thread.pause();
                     DBUtils.updateAudio(mContext,bookName,task.thread.info.name,3,0, task.thread.downbyte,task.thread.totalsize);
             }
@@ -396,7 +401,9 @@ public class DownLoadManager {
         }
 		RespObject down = new RespObject(task.getId(),
 		2);
-		task.getCallback().onResponse(down);
+		if (task.getCallback() != null) {
+			task.getCallback().onResponse(down);
+		}
     }
 
     private void waitCallback(DownLoadTask task){
@@ -706,6 +713,10 @@ public class DownLoadManager {
                     respCode = mInstance.getStatusLine().getStatusCode();
                     if(respCode == 200 ||respCode==206){
                         is=mInstance.getEntity().getContent();
+                        // A 200 answer ignored the Range header and carries the whole file again.
+                        if (respCode == 200) {
+                            downbyte = 0;
+                        }
                         // For a ranged request the content length covers only the remaining bytes,
                         // so the bytes already held are added back. For example, 4000 held plus
                         // 6000 remaining gives 10000.
@@ -713,8 +724,9 @@ public class DownLoadManager {
                         stateChanged();
                         File videoSavPath = new File(FileUtils.AUDIO + info.getName());
                         // The file is opened in append mode so that resumed bytes follow the ones
-                        // already saved. This relies on the file length equalling downbyte.
-                        fbo = new FileOutputStream(videoSavPath,true); // 继续写
+                        // already saved; with nothing held it is written anew. This relies on the
+                        // file length equalling downbyte.
+                        fbo = new FileOutputStream(videoSavPath,downbyte > 0); // 继续写
                         logUtil.i("本地保存path："+FileUtils.AUDIO + info.getName());
                         bos= new BufferedOutputStream(fbo, 1024 * 1024);
                         int len=0;

@@ -27,4 +27,15 @@ public class DownLoadTask {
     public String getId(){
         return this.id;
     }
+
+    // One id is one download: DownLoadManager finds queued tasks with a probe built from the id.
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DownLoadTask && id.equals(((DownLoadTask) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
 }

@@ -152,8 +152,8 @@ public class TaskThreadPool extends ThreadGroup {
 		{
 		    logUtil.d("---------线程编号："+Thread.currentThread().getName()+"---------post被调用");
 		    
-			// 4096 stays only if post throws none of the caught exceptions. 4097 is IO, 4098 parse
-			// or decode, 4099 encoding.
+			// 4096 stays only if post throws an Error. 4097 is IO or an unchecked exception, 4098
+			// parse or decode, 4099 encoding.
 			taskStatus = 4096;
 			try
 			{
@@ -197,6 +197,11 @@ public class TaskThreadPool extends ThreadGroup {
 			{
 				e.printStackTrace();
 				taskStatus = 4099;
+			}
+			catch (RuntimeException e)
+			{
+				e.printStackTrace();
+				taskStatus = 4097;
 			}
 			finally
 			{

@@ -1,5 +1,7 @@
 package com.evvovik.http.protocol.request;
 
+import android.text.TextUtils;
+
 import com.evvovik.utils.LogUtil;
 
 import org.apache.http.Header;
@@ -37,7 +39,7 @@ public class LocationUploadRequest extends XmlReq {
 		st.append(" sid=" + "\"" + sid + "\"");
 		st.append(" longitude=" + "\"" + longitude + "\"");
 		st.append(" latitude=" + "\"" + latitude + "\"");
-		st.append(" addr=" + "\"" + addr + "\"");
+		st.append(" addr=" + "\"" + TextUtils.htmlEncode(String.valueOf(addr)) + "\"");
 		st.append(">");
 		st.append("</req>");
 		logUtil.i("2.16 我的位置上传协议");

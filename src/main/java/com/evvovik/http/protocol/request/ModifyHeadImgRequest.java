@@ -54,6 +54,8 @@ public class ModifyHeadImgRequest extends XmlReq {
 		xmlData.append(header.getMsgHeadler());
 		xmlData.append(toXml());
 		byte[] imgBuf=readFileByName(path);
+		if (imgBuf.length == 0)
+			throw new EncodeMessageException("头像图片读取失败：" + path);
 		int imglen=imgBuf.length;
 		int xmllen=xmlData.toString().getBytes("utf-8").length;
 		byte[] xmlbuf=xmlData.toString().getBytes("utf-8");
