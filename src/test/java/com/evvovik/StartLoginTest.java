@@ -34,11 +34,13 @@ import com.evvovik.activity.schedule.ScheduleActivity;
 import com.evvovik.been.StudentInfo;
 import com.evvovik.config.Config;
 import com.evvovik.db.DBService;
+import com.evvovik.http.downlaod.apk.ApkDownload;
 import com.evvovik.utils.CommonUtils;
 import com.evvovik.utils.ErrorStatus;
 import com.evvovik.utils.FileUtils;
 
 import java.io.File;
+import java.util.Arrays;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -177,6 +179,8 @@ public class StartLoginTest {
 		assertEquals(8192, progress.getMax());
 		assertEquals(8192, progress.getProgress());
 		assertTrue(shadowOf(download).hasBeenDismissed());
+		Host.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(f -> f.getClassName().startsWith(ApkDownload.class.getName()))));
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Proxy;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -177,13 +176,18 @@ public class ApkDownload {
                 if (returnCode == 200 || returnCode == 206) {
                     i = 0;
 
-                    totalSize = response.getEntity().getContentLength();
+                    // A 200 answer ignored the Range header and carries the whole file again.
+                    if (returnCode == 200) {
+                        downBytes = 0;
+                    }
+                    // A ranged answer's length covers only the bytes still missing.
+                    totalSize = response.getEntity().getContentLength() + downBytes;
                     sendMsg(0, -2);
                     byte[] buffer = new byte[12 * 1024];
                     int count = 0;
 
                     is = response.getEntity().getContent();
-                    fos = new FileOutputStream(tempPath, true);
+                    fos = new FileOutputStream(tempPath, downBytes > 0);
                     buffOs = new BufferedOutputStream(fos, 1024 * 1024);
 
                     while (status == 0 && status != 1 && status != 3 && status != 4 && status != -1) {
@@ -243,9 +247,11 @@ public class ApkDownload {
                     try {
                         FileUtils.moveFile(tempPath, downloadPath + FileUtils.getName(mUrl));
                         sendMsg(2, 2);
-                        Looper.prepare();
-                        Toast.makeText(mContext, "已下载完毕", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        handler.post(new Runnable() {
+                            public void run() {
+                                Toast.makeText(mContext, "已下载完毕", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         break outer;
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -10,11 +10,14 @@ import com.evvovik.utils.LogUtil;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 
 /**
  * 下载获取图片
@@ -54,7 +57,7 @@ public class ImageShow {
     public static final int CACHE_FILE=2;
     public static final int URL_DOWNLOAD=3;
 
-    private static HashMap<String, Bitmap> imageCache= new HashMap<String, Bitmap>();
+    private static Map<String, Bitmap> imageCache= Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
 
     Handler handler = new Handler(){
@@ -141,13 +144,15 @@ public class ImageShow {
                                     destPos += count;
                                 }
 
-                                // 数据不完整时重新下载
+                                // 数据不完整时重新下载（计一次失败）
                                 if (destPos < len) {
-                                    continue;
+                                    throw new IOException("incomplete: " + destPos + "/" + len);
                                 }
 
                                 bm = BitmapFactory.decodeByteArray(data, 0,
                                         data.length);
+                            } else {
+                                bm = BitmapFactory.decodeStream(is);
                             }
 
                             BufferedOutputStream bos = null;
@@ -211,6 +216,9 @@ public class ImageShow {
                 if (!imageCache.containsKey(url)) {
                     addDrawable(bm, url);
                 }
+            } else if (cacheFile.delete()) {
+                // 缓存文件损坏时重新下载
+                setImageUrl(url, cacheFileDir, listener);
             }
         } else {
             /*----------------------------------下载网络图片-------------------------------------*/
@@ -244,13 +252,19 @@ public class ImageShow {
                                     destPos += count;
                                 }
 
-                                // 数据不完整时重新下载
+                                // 数据不完整时重新下载（计一次失败）
                                 if (destPos < len) {
-                                    continue;
+                                    throw new IOException("incomplete: " + destPos + "/" + len);
                                 }
 
                                 bm = BitmapFactory.decodeByteArray(data, 0,
                                         data.length);
+                            } else {
+                                bm = BitmapFactory.decodeStream(is);
+                            }
+                            is.close();
+                            if (bm == null) {
+                                throw new IOException("undecodable image: " + url);
                             }
 
 
@@ -341,8 +355,9 @@ public class ImageShow {
      * @param imageUrl
      */
 
-    public void  addDrawable(Bitmap drawable,String imageUrl) {
-        if(drawable==null){
+    public synchronized void  addDrawable(Bitmap drawable,String imageUrl) {
+        // 同一URL只计一次
+        if(drawable==null || imageCache.containsKey(imageUrl)){
 
             return ;
         }
