@@ -289,11 +289,12 @@ public class DownLoadManager {
      * @param id
      */
     public void pause(String id) {
-        // A queued task has no running thread, so it is only moved to pauseTask. A running one is
-        // paused through its thread, and the observer's status-3 branch moves it to pauseTask.
+        // A queued task goes through doingTask so that, like a running one, it is paused through
+        // its thread and the observer's status-3 branch moves it to pauseTask and tells its listener.
         DownLoadTask task = getTask(id, true);
         if (task != null) {
-            pauseTask.put(task.id, task);
+            doingTask.put(task.id, task);
+            task.thread.pause();
         } else {
             task = getDoingTask(id, false);
             logUtil.i("暂停下载："+id+task);
