@@ -62,7 +62,7 @@ public class ListsTest {
 
 	static void login(String userId, String pwd) {
 		SchoolApp app = (SchoolApp) RuntimeEnvironment.getApplication();
-		if (app.getUser_2() == null) {
+		if (app.getSavedUser() == null) {
 			app.saveUser();
 		}
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

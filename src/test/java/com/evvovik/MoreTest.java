@@ -131,7 +131,7 @@ public class MoreTest {
 		assertEquals(R.drawable.off, resId(rowButton(rows, 1)));
 		rowButton(rows, 1).performClick();
 		assertEquals(R.drawable.on, resId(rowButton(rows, 1)));
-		assertFalse(app.getUser_2().alert_switch);
+		assertFalse(app.getSavedUser().alert_switch);
 
 		assertEquals("未绑定", rowButton(rows, 2).getText().toString());
 		rowButton(rows, 2).performClick();
@@ -143,9 +143,9 @@ public class MoreTest {
 		row(rows, 4).performClick();
 		Activity about = Host.open(assertStarted(AboutActivity.class));
 
-		assertTrue(app.getUser_2().isAutologin);
+		assertTrue(app.getSavedUser().isAutologin);
 		set.findViewById(R.id.out_bt).performClick();
-		assertFalse(app.getUser_2().isAutologin);
+		assertFalse(app.getSavedUser().isAutologin);
 		assertTrue(set.isFinishing() && more.isFinishing() && about.isFinishing());
 		assertStarted(LoginActivity.class);
 	}
@@ -164,11 +164,11 @@ public class MoreTest {
 		vibrate.performClick();
 		assertEquals(R.drawable.input_on, resId(sound));
 		assertEquals(R.drawable.input_off, resId(vibrate));
-		assertTrue(app.getUser_2().alert_vibrate);
+		assertTrue(app.getSavedUser().alert_vibrate);
 
 		type.findViewById(R.id.save_seting_bt).performClick();
-		assertTrue(app.getUser_2().alert_sound);
-		assertFalse(app.getUser_2().alert_vibrate);
+		assertTrue(app.getSavedUser().alert_sound);
+		assertFalse(app.getSavedUser().alert_vibrate);
 		assertTrue(Config.ALART_SOUND);
 		assertFalse(Config.ALART_VIBRATE);
 		assertEquals("设置成功。", ShadowToast.getTextOfLatestToast());

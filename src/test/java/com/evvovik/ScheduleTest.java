@@ -218,11 +218,11 @@ public class ScheduleTest {
 	public void masterSwitchOffShowsNoReminderAndOnShowsThemAgain() throws Exception {
 		Activity s = open(SetingActivity.class);
 		row(s, 1).findViewById(R.id.box_bt).performClick();
-		assertFalse(app.getUser_2().alert_switch);
+		assertFalse(app.getSavedUser().alert_switch);
 		assertNull(fire("1001"));
 		chooseLead(s, 2);
 		row(s, 1).findViewById(R.id.box_bt).performClick();
-		assertTrue(app.getUser_2().alert_switch);
+		assertTrue(app.getSavedUser().alert_switch);
 		assertNotNull(fire("1001"));
 	}
 
@@ -232,8 +232,8 @@ public class ScheduleTest {
 		a.findViewById(R.id.alert_sound_bt).performClick();
 		a.findViewById(R.id.save_seting_bt).performClick();
 		assertEquals("设置成功。", ShadowToast.getTextOfLatestToast());
-		assertFalse(app.getUser_2().alert_sound);
-		assertTrue(app.getUser_2().alert_vibrate);
+		assertFalse(app.getSavedUser().alert_sound);
+		assertTrue(app.getSavedUser().alert_vibrate);
 		Config.ALART_SOUND = Config.ALART_VIBRATE = true;
 		assertEquals(Notification.DEFAULT_VIBRATE, fire("1001").defaults & Notification.DEFAULT_ALL);
 
@@ -241,8 +241,8 @@ public class ScheduleTest {
 		a.findViewById(R.id.alert_sound_bt).performClick();
 		a.findViewById(R.id.alert_vibrate_lay).performClick();
 		a.findViewById(R.id.save_seting_bt).performClick();
-		assertTrue(app.getUser_2().alert_sound);
-		assertFalse(app.getUser_2().alert_vibrate);
+		assertTrue(app.getSavedUser().alert_sound);
+		assertFalse(app.getSavedUser().alert_vibrate);
 		assertEquals(Notification.DEFAULT_SOUND, fire("1001").defaults & Notification.DEFAULT_ALL);
 	}
 
@@ -306,7 +306,7 @@ public class ScheduleTest {
 		Host.service.setListener(false, "1003", 2, null);
 		assertFalse(alarms().containsKey("1003"));
 
-		app.mUser = app.getUser_2();
+		app.mUser = app.getSavedUser();
 		app.mUser.alert_switch = false;
 		app.saveUser();
 		Host.service.initAlert();

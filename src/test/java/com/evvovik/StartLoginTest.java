@@ -231,7 +231,7 @@ public class StartLoginTest {
 		int alarmsBefore = alarms();
 		login("2012001", "123456", true);
 		assertEquals(MainActivity.class.getName(), screen(next()));
-		StudentInfo user = app.getUser_2();
+		StudentInfo user = app.getSavedUser();
 		assertEquals("2012001", user.userId);
 		assertEquals("123456", user.userPwd);
 		assertFalse(user.isAutologin);
@@ -252,7 +252,7 @@ public class StartLoginTest {
 	public void autoLoginAtStartSkipsLoginScreen_fetchesTimetableWhenNew() throws Exception {
 		login("2012001", "123456", false);
 		assertEquals(MainActivity.class.getName(), screen(next()));
-		assertTrue(app.getUser_2().isAutologin);
+		assertTrue(app.getSavedUser().isAutologin);
 		String sid = Config.SESSION_ID;
 
 		start();
@@ -264,7 +264,7 @@ public class StartLoginTest {
 		new DBService(app).deleteOldSchedule(null, "2012001");
 		start();
 		assertEquals(MainActivity.class.getName(), screen(next()));
-		assertEquals("3", app.getUser_2().schedule_ver);
+		assertEquals("3", app.getSavedUser().schedule_ver);
 		assertEquals(9, new DBService(app).findSchedule("2012001").size());
 
 		Activity help = Robolectric.buildActivity(StartHelpActivity.class).setup().get();

@@ -47,7 +47,7 @@ public class StudyTest {
 	@Before
 	public void setUp() throws Exception {
 		app = (SchoolApp) Host.setUp();
-		if (app.getUser_2() == null) {
+		if (app.getSavedUser() == null) {
 			app.saveUser();
 		}
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

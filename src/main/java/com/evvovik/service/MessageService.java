@@ -69,7 +69,7 @@ public class MessageService extends Service {
 		for (String id : ids.getAll().keySet()) {
 			cancelAlert(id);
 		}
-		StudentInfo user = SchoolApp.getInstance().getUser_2();
+		StudentInfo user = SchoolApp.getInstance().getSavedUser();
 		if (user == null || user.userId == null) {
 			return;
 		}
@@ -143,7 +143,7 @@ public class MessageService extends Service {
 	 * Posts the reminder of the lesson with scheduleId; tapping it opens the lesson's detail.
 	 */
 	private static void showAlert(Context context, String scheduleId) {
-		StudentInfo user = SchoolApp.getInstance().getUser_2();
+		StudentInfo user = SchoolApp.getInstance().getSavedUser();
 		if (user == null || user.userId == null || !user.alert_switch) {
 			return;
 		}

@@ -72,7 +72,7 @@ public class SchoolApp extends Application {
 		
 		dlm = DownLoadManager.getInstance(this);
 		
-		// saveUser and getUser_2 read this field, so they depend on onCreate having run first.
+		// saveUser and getSavedUser read this field, so they depend on onCreate having run first.
 		mPrefere = this.getSharedPreferences("userInfo",MODE_PRIVATE);
 		
 		getVersion();
@@ -208,7 +208,7 @@ public class SchoolApp extends Application {
 	 * Returns null when nothing is stored or reading fails, because every exception is caught
 	 * here.
 	 */
-	public StudentInfo getUser_2() {
+	public StudentInfo getSavedUser() {
 		StudentInfo user = null;
 
 		try {

@@ -40,7 +40,7 @@ public abstract class BaseActivity extends Activity implements ITaskListener {
 			super.onResume();
 		// Reloads the saved user when the in-memory one is gone; it may still be null afterwards.
 		if (mSchApp.mUser == null) {
-			mSchApp.mUser = mSchApp.getUser_2();
+			mSchApp.mUser = mSchApp.getSavedUser();
 		}
 	}
 	

@@ -250,10 +250,10 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
     }
     
     private void initDate(){
-    	if(mSchApp.getUser_2()==null){
+    	if(mSchApp.getSavedUser()==null){
     		mSchApp.saveUser();
     	}
- 		mSchApp.mUser=mSchApp.getUser_2();
+ 		mSchApp.mUser=mSchApp.getSavedUser();
  		Log.e("err", ""+mSchApp.mUser);
  		Config.ALART_SOUND=mSchApp.mUser.alert_sound;
  		Config.ALART_VIBRATE=mSchApp.mUser.alert_vibrate;

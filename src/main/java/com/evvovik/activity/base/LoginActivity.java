@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		autoLoginBt.setOnClickListener(this);
 		autoLayout.setOnClickListener(this);
 
-		mSchApp.mUser = mSchApp.getUser_2();
+		mSchApp.mUser = mSchApp.getSavedUser();
 		autologin = mSchApp.mUser.isAutologin;
 		schoolId = mSchApp.mUser.schoolId;
 		userId = mSchApp.mUser.userId;

@@ -51,7 +51,7 @@ public class AlertTypeActivity extends BaseActivity implements OnClickListener{
 		back.setOnClickListener(this);
 		// The user is reloaded before its flags are read. Config.ALART_SOUND and
 		// Config.ALART_VIBRATE are set to the stored values, so they match what this screen shows.
-		mSchApp.mUser = mSchApp.getUser_2();
+		mSchApp.mUser = mSchApp.getSavedUser();
 		isAlertSound = mSchApp.mUser.alert_sound;
 		Config.ALART_SOUND = mSchApp.mUser.alert_sound;
 		isAlertVibrate = mSchApp.mUser.alert_vibrate;

@@ -108,7 +108,7 @@ public class ScheduleContentActivity extends BaseActivity implements View.OnClic
      */
     private void initDate() {
         dbService = new DBService(this);
-        mSchApp.mUser = mSchApp.getUser_2();
+        mSchApp.mUser = mSchApp.getSavedUser();
         logUtil.i("用户id" + mSchApp.mUser.userId);
         // A null userId counts as not logged in, and the user is sent to the loading page instead.
         if (mSchApp.mUser.userId != null) {
