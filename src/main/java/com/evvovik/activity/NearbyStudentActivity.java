@@ -219,7 +219,7 @@ public class NearbyStudentActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		protected void onPostExecute(String[] result) {
-			getDataFromNetwork2(new StudentRequest(mSchApp.mUser.userId, Config.SESSION_ID, BaiduLocationUtils.getUserLat(), BaiduLocationUtils.getUserLong()), 
+			getDataFromNetworkWithoutDialog(new StudentRequest(mSchApp.mUser.userId, Config.SESSION_ID, BaiduLocationUtils.getUserLat(), BaiduLocationUtils.getUserLong()), 
 					new StudentResp(), nearbyMateListener);
 			super.onPostExecute(result);
 		}

@@ -99,7 +99,7 @@ public abstract class BaseActivity extends Activity implements ITaskListener {
 		
 	}
 	
-	public void getDataFromNetwork2(Request req, Response resp,
+	public void getDataFromNetworkWithoutDialog(Request req, Response resp,
 			ITaskListener listener) {
 		logUtil.d("getDataFromNetwork");
 		Task task = null;

@@ -241,7 +241,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 
 		@Override
 		protected void onPostExecute(String[] result) {
-			getDataFromNetwork2(new ApplistRequest(mSchApp.mUser.userId,
+			getDataFromNetworkWithoutDialog(new ApplistRequest(mSchApp.mUser.userId,
 					Config.SESSION_ID), new ApplistResp(), appListListener);
 			super.onPostExecute(result);
 		}

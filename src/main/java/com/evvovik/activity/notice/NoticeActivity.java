@@ -188,7 +188,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		protected void onPostExecute(String[] result) {
-			getDataFromNetwork2(new NoticeRequest(mSchApp.mUser.userId,
+			getDataFromNetworkWithoutDialog(new NoticeRequest(mSchApp.mUser.userId,
 					Config.SESSION_ID), new NoticeResp(), noticeListener);
 			super.onPostExecute(result);
 		}

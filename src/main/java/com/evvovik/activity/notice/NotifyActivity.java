@@ -157,7 +157,7 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		protected void onPostExecute(String[] result) {
-			getDataFromNetwork2(new PushNoticeRequest(mSchApp.mUser.userId,
+			getDataFromNetworkWithoutDialog(new PushNoticeRequest(mSchApp.mUser.userId,
 					Config.SESSION_ID), new PushNoticeResp(), notifyListener);
 			super.onPostExecute(result);
 		}

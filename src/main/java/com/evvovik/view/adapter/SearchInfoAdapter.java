@@ -182,14 +182,14 @@ public class SearchInfoAdapter extends PagerAdapter implements View.OnTouchListe
 		disciplineWait.setVisibility(View.VISIBLE);
 		disciplineList.setVisibility(View.GONE);
 		DisciplineRequest disciplineRe = new DisciplineRequest(acitivity.mSchApp.mUser.userId, Config.SESSION_ID);
-		acitivity.getDataFromNetwork2(disciplineRe, new DisciplineResp(), disciplineListener);
+		acitivity.getDataFromNetworkWithoutDialog(disciplineRe, new DisciplineResp(), disciplineListener);
 	}
 	
 	public void getLeaveInfo() {
 		leaveWait.setVisibility(View.VISIBLE);
 		leaveList.setVisibility(View.GONE);
 		LeaveRequest leaveRe = new LeaveRequest(acitivity.mSchApp.mUser.userId, Config.SESSION_ID);
-		acitivity.getDataFromNetwork2(leaveRe, new LeaveResp(), leaveListener);
+		acitivity.getDataFromNetworkWithoutDialog(leaveRe, new LeaveResp(), leaveListener);
 	}
 	
 	public void getScoreInfo() {
@@ -460,7 +460,7 @@ public class SearchInfoAdapter extends PagerAdapter implements View.OnTouchListe
         	// A refresh repeats the last term's request without the dialog, which the search
         	// button does show.
         	ScoreRequest scoreRe = new ScoreRequest(acitivity.mSchApp.mUser.userId,""+yearId,"",Config.SESSION_ID);
-			acitivity.getDataFromNetwork2(scoreRe, new ScoreResp(), scoreListener);
+			acitivity.getDataFromNetworkWithoutDialog(scoreRe, new ScoreResp(), scoreListener);
 				super.onPostExecute(result);
 			}
 	}
@@ -510,7 +510,7 @@ public class SearchInfoAdapter extends PagerAdapter implements View.OnTouchListe
 					// taken from here.
 					scoreYear.setText(terms.get(t).term_year);
 					ScoreRequest scoreRe = new ScoreRequest(acitivity.mSchApp.mUser.userId,""+yearId,"",Config.SESSION_ID);
-					acitivity.getDataFromNetwork2(scoreRe, new ScoreResp(), scoreListener);
+					acitivity.getDataFromNetworkWithoutDialog(scoreRe, new ScoreResp(), scoreListener);
 				}
 				// This runs for code 0 and for any code other than 100 or 500.
 				acitivity.cancleDialog();
