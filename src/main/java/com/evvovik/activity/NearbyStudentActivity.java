@@ -37,12 +37,12 @@ public class NearbyStudentActivity extends BaseActivity implements View.OnClickL
 	private MyListView nearbyList = null;
 	private EditText mSearch = null;
 	/**
-	 * students is the list shown while filtering and students1 keeps the full result. After a
+	 * students is the list shown while filtering and allStudents keeps the full result. After a
 	 * response both point to the same list; getSearchUser builds a new list for students, so
-	 * students1 stays unfiltered.
+	 * allStudents stays unfiltered.
 	 */
 	private ArrayList<Student> students = new ArrayList<Student>();
-	private ArrayList<Student> students1 = new ArrayList<Student>();
+	private ArrayList<Student> allStudents = new ArrayList<Student>();
 	private BaiduLocationUtils baidu;
 	private StudentAdapter studentAdapter;
 
@@ -107,7 +107,7 @@ public class NearbyStudentActivity extends BaseActivity implements View.OnClickL
 			}
 			// Empty text restores the full list.
 			if (s.toString().equals("")){
-				studentAdapter.setStudentlist(students1);
+				studentAdapter.setStudentlist(allStudents);
 			}
 			else{
 				getSearchUser(s.toString());
@@ -126,7 +126,7 @@ public class NearbyStudentActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void getSearchUser(String condition) {
 		students = new ArrayList<Student>();
-		for (Student student : students1) {
+		for (Student student : allStudents) {
 			Log.e("conditiong", condition);
 			// This is a case-sensitive substring match on the name.
 			if (student.name.contains(condition)) {
@@ -177,7 +177,7 @@ public class NearbyStudentActivity extends BaseActivity implements View.OnClickL
 					return;
 				}
 				students = studentResp.nearbyMates;
-				students1 = studentResp.nearbyMates;
+				allStudents = studentResp.nearbyMates;
 				studentAdapter = new StudentAdapter(
 						NearbyStudentActivity.this, students);
 				nearbyList.setAdapter(studentAdapter);

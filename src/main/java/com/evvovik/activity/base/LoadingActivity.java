@@ -210,7 +210,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 						downloadUrl = upgradeResp.upgradeInfo.url;
 						message = upgradeResp.upgradeInfo.des;
 						apkPath=FileUtils.APP+FileUtils.getName(downloadUrl);
-						downloadTip1(message, downloadUrl);
+						forcedDownloadTip(message, downloadUrl);
 						break;
 					default:
 						gotoYxt();
@@ -367,7 +367,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 		TaskThreadPool.getInstance().addTask(mTask);
 	}
 	
-	private void downloadTip1(String message, final String url) {
+	private void forcedDownloadTip(String message, final String url) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mSchApp.activityList.getLast());
 		builder.setTitle("温馨提示,发现新版本");

@@ -56,8 +56,8 @@ public class SetingActivity extends BaseActivity implements
 	private ArrayList<Integer> setListImage = new ArrayList<Integer>();
 	private ListView contentList = null;
 	private SetContentAdapter adapter = null;
-	private SharedPreferences spf1;
-	private SharedPreferences spf2 = null;
+	private SharedPreferences alertSetPrefs;
+	private SharedPreferences weiboPrefs = null;
 	/**
 	 * This field is static and shared by all instances. Both the SSO branch and getToken overwrite
 	 * it.
@@ -238,9 +238,9 @@ public class SetingActivity extends BaseActivity implements
 				holder.wswithBt.setVisibility(View.VISIBLE);
 				// The label is re-read from the stored token each time the row is built, so a
 				// token that expires shows as unbound.
-				Oauth2AccessToken accessToken1 = AccessTokenKeeper
+				Oauth2AccessToken savedToken = AccessTokenKeeper
 						.readAccessToken(SetingActivity.this);
-				if (accessToken1.isSessionValid()) {
+				if (savedToken.isSessionValid()) {
 					holder.wswithBt.setText("已绑定");
 				} else {
 					holder.wswithBt.setText("未绑定");
@@ -313,10 +313,10 @@ public class SetingActivity extends BaseActivity implements
 		mTimeDistanceW = (int) getResources().getDimension(R.dimen.timeBt_w);
 		mBindDistanceH = (int) getResources().getDimension(R.dimen.bindBt_h);
 		mBindDistanceW = (int) getResources().getDimension(R.dimen.bindBt_w);
-		spf1 = getSharedPreferences("alertSet", Context.MODE_PRIVATE);
-		spf2 = getSharedPreferences("weibo", Context.MODE_PRIVATE);
+		alertSetPrefs = getSharedPreferences("alertSet", Context.MODE_PRIVATE);
+		weiboPrefs = getSharedPreferences("weibo", Context.MODE_PRIVATE);
 		// Defaults to 10 minutes before the user has chosen a value.
-		Config.ALART_TIME = spf1.getInt("alertTime", 10);
+		Config.ALART_TIME = alertSetPrefs.getInt("alertTime", 10);
 		mWeibo = Weibo
 				.getInstance(
 						"YOUR_APP_KEY",
@@ -382,7 +382,7 @@ public class SetingActivity extends BaseActivity implements
 								default:
 									break;
 								}
-								SharedPreferences.Editor editor = spf1.edit();
+								SharedPreferences.Editor editor = alertSetPrefs.edit();
 								editor.putInt("alertTime", Config.ALART_TIME);
 								editor.commit();
 								// mService is assigned only in onServiceConnected and cleared on
@@ -412,7 +412,7 @@ public class SetingActivity extends BaseActivity implements
 		public void onComplete(Bundle values) {
 			// "isbind" is written on every onComplete, before any token has been obtained or
 			// validated.
-			SharedPreferences.Editor edit = spf2.edit();
+			SharedPreferences.Editor edit = weiboPrefs.edit();
 			edit.putBoolean("isbind", true);
 			edit.commit();
 			// 从 Bundle 中解析授权码

@@ -54,7 +54,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 	private ListView contentList = null;
 	private WeiboContentAdapter adapter = null;
 	public static Oauth2AccessToken accessToken;
-	private SharedPreferences spf2 = null;
+	private SharedPreferences weiboPrefs = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 		back = (Button) findViewById(R.id.back);
 		guanzhu = (Button) findViewById(R.id.guanzhu_bt);
 		contentList = (ListView) findViewById(R.id.content_list);
-		spf2 = getSharedPreferences("weibo", MODE_PRIVATE);
+		weiboPrefs = getSharedPreferences("weibo", MODE_PRIVATE);
 		back.setOnClickListener(this);
 		guanzhu.setOnClickListener(this);
 		weiboListImage.add(R.drawable.logo_1);
@@ -227,7 +227,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 			} else {
 				String token = values.getString("access_token");
 				String expires_in = values.getString("expires_in");
-				SharedPreferences.Editor edit = spf2.edit();
+				SharedPreferences.Editor edit = weiboPrefs.edit();
 				edit.putBoolean("isbind", true);
 				edit.commit();
 				accessToken = new Oauth2AccessToken(token, expires_in);
