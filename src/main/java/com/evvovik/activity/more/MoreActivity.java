@@ -154,10 +154,10 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 						applistResp.appRecommend.imageurl, FileUtils.IMAGE_CACHE,
 						new DownImageListener() {
 							public void ShowImage(boolean isSuccess, int method,
-									Bitmap success) {
+									Bitmap bitmap) {
 								if (isSuccess) {
 									BitmapDrawable drable = new BitmapDrawable(
-											success);
+											bitmap);
 									// An OutOfMemoryError while setting the drawable is caught, so
 									// an oversized image leaves the old background instead of
 									// ending the activity.

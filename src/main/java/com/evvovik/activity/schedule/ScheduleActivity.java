@@ -74,7 +74,7 @@ public class ScheduleActivity extends BaseActivity implements OnClickListener{
 		initdate();
 		initCalendar();
 		initSchedule();
-		initNew();
+		initNow();
 	}
 	@Override
 	protected void onResume() {
@@ -155,7 +155,7 @@ public class ScheduleActivity extends BaseActivity implements OnClickListener{
 		});
 	}
 	@SuppressLint("ResourceAsColor")
-	private void initNew(){
+	private void initNow(){
 		
 	Calendar mCalendar =Calendar.getInstance();
 	mCalendar.setTimeInMillis(System.currentTimeMillis());

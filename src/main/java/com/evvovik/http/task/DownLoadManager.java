@@ -588,15 +588,15 @@ public class DownLoadManager {
          * download the file
          */
         private void downloadFile(){
-            HttpUtils mInstance;
+            HttpUtils httpUtils;
             InputStream inputStrem;
             int len=0,count=0,attempts=0;
             byte buff[]=new byte[MAX_BUFF];
             while(count<3){
                 attempts++;
                 try {
-                    mInstance=new HttpUtils(info.getUrl(),null,mContext);
-                    inputStrem = mInstance.getInputStream();
+                    httpUtils=new HttpUtils(info.getUrl(),null,mContext);
+                    inputStrem = httpUtils.getInputStream();
                     totalsize = inputStrem.available();//请求的资源的总大小
                     stateChanged();
                     File savVideoDic = new File(FileUtils.AUDIO+info.getId());    //建立存储目录文件夹
@@ -647,7 +647,7 @@ public class DownLoadManager {
          * @return
          */
         private HttpResponse getResponse(){
-            HttpResponse mInstance=null;
+            HttpResponse response=null;
             OutputStream dos=null;
             try{
                 logUtil.i("下载地址："+info.getUrl());
@@ -674,9 +674,9 @@ public class DownLoadManager {
                 String str = "bytes=" + downbyte + "-";
                 logUtil.i("下载位置："+downbyte);
                 get.addHeader("Range", str);
-                mInstance = client.execute(get);
+                response = client.execute(get);
             }catch(Exception e){
-                mInstance=null;
+                response=null;
 
             }finally {
                 try {
@@ -686,7 +686,7 @@ public class DownLoadManager {
 
                 }
             }
-            return mInstance;
+            return response;
         }
 
 
@@ -702,8 +702,8 @@ public class DownLoadManager {
             // short of totalsize each uses one. Each pass re-requests from downbyte, so earlier
             // bytes are kept.
             while(count<3){
-                HttpResponse mInstance = getResponse(); // 获得相应
-                if(mInstance==null){
+                HttpResponse response = getResponse(); // 获得相应
+                if(response==null){
                     count++;
                     continue;
                 }
@@ -711,9 +711,9 @@ public class DownLoadManager {
                 FileOutputStream fbo=null;
                 BufferedOutputStream bos = null;
                 try {
-                    respCode = mInstance.getStatusLine().getStatusCode();
+                    respCode = response.getStatusLine().getStatusCode();
                     if(respCode == 200 ||respCode==206){
-                        is=mInstance.getEntity().getContent();
+                        is=response.getEntity().getContent();
                         // A 200 answer ignored the Range header and carries the whole file again.
                         if (respCode == 200) {
                             downbyte = 0;
@@ -721,7 +721,7 @@ public class DownLoadManager {
                         // For a ranged request the content length covers only the remaining bytes,
                         // so the bytes already held are added back. For example, 4000 held plus
                         // 6000 remaining gives 10000.
-                        totalsize = mInstance.getEntity().getContentLength() + downbyte;//请求的资源的总大小
+                        totalsize = response.getEntity().getContentLength() + downbyte;//请求的资源的总大小
                         stateChanged();
                         File videoSavPath = new File(FileUtils.AUDIO + info.getName());
                         // The file is opened in append mode so that resumed bytes follow the ones

@@ -370,15 +370,12 @@ public class ImageShow {
 
         // 是否超过图像缓存最大值
         while (byteSize > IMAGE_CACHE_MAX_SIZE) {
-            String imageUrl1 = cache_drawable.removeFirst();
-            Bitmap softReference = imageCache.remove(imageUrl1);
-            if (softReference != null) {
-                Bitmap drawable1 = softReference;
-                if (drawable1 != null) {
-                    byteSize -= (drawable1.getRowBytes() * drawable1.getHeight());
+            String oldestUrl = cache_drawable.removeFirst();
+            Bitmap oldest = imageCache.remove(oldestUrl);
+            if (oldest != null) {
+                byteSize -= (oldest.getRowBytes() * oldest.getHeight());
 
-                    System.gc();
-                }
+                System.gc();
             }
         }
         System.gc();

@@ -43,13 +43,13 @@ public class StudyResp extends XmlResp {
 		for(int i =0;i<nodeList.getLength();i++){
 			Node nodeNode = nodeList.item(i);
 			 if (nodeNode.getNodeType() == 1) {
-				 final Element week = (Element) nodeList.item(i);
+				 final Element subject = (Element) nodeList.item(i);
 				 if("subject".equals(nodeNode.getNodeName())){
 					 StudySubject studySubjectItem = new StudySubject();
-					 studySubjectItem.id = week.getAttribute("id");
-					 studySubjectItem.name = week.getAttribute("name");
-					 studySubjectItem.teacher = week.getAttribute("teacher");
-					 NodeList coursewaresList = week.getChildNodes();
+					 studySubjectItem.id = subject.getAttribute("id");
+					 studySubjectItem.name = subject.getAttribute("name");
+					 studySubjectItem.teacher = subject.getAttribute("teacher");
+					 NodeList coursewaresList = subject.getChildNodes();
 					 for(int j=0;j<coursewaresList.getLength();j++){
 						 // Reset for each child so a child that is not coursewares adds nothing to
 						 // the map.

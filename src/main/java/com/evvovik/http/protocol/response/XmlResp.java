@@ -85,11 +85,11 @@ public abstract class XmlResp implements Response
 			Node node = nodeList.item(i);
 			if(node.getNodeType() == Element.ELEMENT_NODE)
 			{
-				Element nodeName = (Element)nodeList.item(i);
+				Element element = (Element)nodeList.item(i);
 
 				// With several des elements, the last msg attribute is kept.
 				if("des".equals(node.getNodeName()))
-					strDesData = nodeName.getAttribute("msg");
+					strDesData = element.getAttribute("msg");
 			}
 		}
 	}
