@@ -159,7 +159,7 @@ public class MessageService extends Service {
 						PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 				NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				Notification.Builder builder;
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					String channelId = CHANNEL_ID + (user.alert_sound ? "_s" : "") + (user.alert_vibrate ? "_v" : "");
 					NotificationChannel channel = new NotificationChannel(channelId, "课程提醒",
 							NotificationManager.IMPORTANCE_DEFAULT);

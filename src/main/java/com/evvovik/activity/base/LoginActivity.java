@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.login);
 
 		// 启动服务
-		bindService(new Intent(this, MessageService.class), connection, 1);
+		bindService(new Intent(this, MessageService.class), connection, BIND_AUTO_CREATE);
 
 		initView();
 		FileUtils.init();

@@ -130,7 +130,7 @@ public class StartHelpActivity extends BaseActivity {
 				ImageView iv = new ImageView(context);
 				iv.setBackgroundResource(imgId);
 				iv.setAdjustViewBounds(true);
-				iv.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+				iv.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
 				convertView = iv;
 			}
 

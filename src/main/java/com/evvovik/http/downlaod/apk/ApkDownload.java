@@ -183,7 +183,7 @@ public class ApkDownload {
                     // A ranged answer's length covers only the bytes still missing.
                     totalSize = response.getEntity().getContentLength() + downBytes;
                     sendMsg(0, -2);
-                    byte[] buffer = new byte[12 * 1024];
+                    byte[] buffer = new byte[MAX_BUFFER_SIZE];
                     int count = 0;
 
                     is = response.getEntity().getContent();

@@ -33,8 +33,8 @@ public class ApplistResp extends XmlResp {
 		NodeList nodeList = elementRoot.getChildNodes();
 		for(int i =0;i<nodeList.getLength();i++){
 			Node nodeNode = nodeList.item(i);
-			 // Type 1 is an element node; text, whitespace and comment children are skipped.
-			 if (nodeNode.getNodeType() == 1) {
+			 // Text, whitespace and comment children are skipped.
+			 if (nodeNode.getNodeType() == Node.ELEMENT_NODE) {
 				 final Element appRecommendE = (Element) nodeList.item(i);
 				 if("app_recommend".equals(nodeNode.getNodeName())){
 					 // Stays null when no app_recommend child exists; if several appear, the last
@@ -49,7 +49,7 @@ public class ApplistResp extends XmlResp {
 					 NodeList appList = appListE.getChildNodes();
 					 for(int j=0;j<appList.getLength();j++){
 						 Node appListNode = appList.item(j);
-						 if(appListNode.getNodeType()==1){
+						 if(appListNode.getNodeType() == Node.ELEMENT_NODE){
 							 final Element appLidtE = (Element) appList.item(j);
 							 if("app".equals(appListNode.getNodeName())){
 								 App app = new App();

@@ -34,7 +34,7 @@ public class DisciplineResp extends XmlResp {
 		for(int i =0;i<nodeList.getLength();i++){
 			Node nodeNode = nodeList.item(i);
 			 // Only direct element children named discipline count; other nodes are passed over.
-			 if (nodeNode.getNodeType() == 1) {
+			 if (nodeNode.getNodeType() == Node.ELEMENT_NODE) {
 				 final Element disciplineE = (Element) nodeList.item(i);
 				 if("discipline".equals(nodeNode.getNodeName())){
 					 Discipline discipline = new Discipline();

@@ -27,7 +27,7 @@ public class GetTermResp extends XmlResp {
 		NodeList nodeList = elementRoot.getChildNodes();
 		for(int i =0;i<nodeList.getLength();i++){
 			Node nodeNode = nodeList.item(i);
-			 if (nodeNode.getNodeType() == 1) {
+			 if (nodeNode.getNodeType() == Node.ELEMENT_NODE) {
 				 final Element termE = (Element) nodeList.item(i);
 				 if("term".equals(nodeNode.getNodeName())){
 					 Term term = new Term();

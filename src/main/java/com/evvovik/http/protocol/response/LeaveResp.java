@@ -32,7 +32,7 @@ public class LeaveResp extends XmlResp {
 		for(int i =0;i<nodeList.getLength();i++){
 			Node nodeNode = nodeList.item(i);
 			 // Only direct element children named leave are read; deeper ones are not searched.
-			 if (nodeNode.getNodeType() == 1) {
+			 if (nodeNode.getNodeType() == Node.ELEMENT_NODE) {
 				 final Element leaveE = (Element) nodeList.item(i);
 				 if("leave".equals(nodeNode.getNodeName())){
 					 Leave leave = new Leave();

@@ -28,7 +28,7 @@ public class NoticeResp extends XmlResp {
 		NodeList nodeList = elementRoot.getChildNodes();
 		for(int i =0;i<nodeList.getLength();i++){
 			Node nodeNode = nodeList.item(i);
-			 if (nodeNode.getNodeType() == 1) {
+			 if (nodeNode.getNodeType() == Node.ELEMENT_NODE) {
 				 final Element noticeE = (Element) nodeList.item(i);
 				 if("notice".equals(nodeNode.getNodeName())){
 					 Notice notice = new Notice();

@@ -36,7 +36,7 @@ public class ScheduleResp extends XmlResp {
 		schedules = new ArrayList<Schedule>();
 		for(int i =0;i<nodeList.getLength();i++){
 			Node nodeNode = nodeList.item(i);
-			 if (nodeNode.getNodeType() == 1) {
+			 if (nodeNode.getNodeType() == Node.ELEMENT_NODE) {
 				 final Element week = (Element) nodeList.item(i);
 				 if("week".equals(nodeNode.getNodeName())){
 					 ScheduleWeek scheduleWeek = new ScheduleWeek();
@@ -48,7 +48,7 @@ public class ScheduleResp extends XmlResp {
 					 for(int j=0;j<scheduleList.getLength();j++){
 						 logUtil.i("到此："+scheduleList.getLength());
 						 Node scheduleNode = scheduleList.item(j);
-						 if(scheduleNode.getNodeType()==1){
+						 if(scheduleNode.getNodeType() == Node.ELEMENT_NODE){
 							 final Element schedule = (Element) scheduleList.item(j);
 							 if("schedule".equals(scheduleNode.getNodeName())){
 								 Schedule scheduleItem = new Schedule();

@@ -30,7 +30,7 @@ public class ScoreResp extends XmlResp {
 		NodeList nodeList = elementRoot.getChildNodes();
 		for(int i =0;i<nodeList.getLength();i++){
 			Node nodeNode = nodeList.item(i);
-			 if (nodeNode.getNodeType() == 1) {
+			 if (nodeNode.getNodeType() == Node.ELEMENT_NODE) {
 				 final Element courseE = (Element) nodeList.item(i);
 				 // Only direct course children count; other element names are skipped.
 				 if("course".equals(nodeNode.getNodeName())){

@@ -27,7 +27,7 @@ public class StudentResp extends XmlResp {
 		for(int i =0;i<nodeList.getLength();i++){
 					Node nodeNode = nodeList.item(i);
 					
-					 if (nodeNode.getNodeType() == 1) {
+					 if (nodeNode.getNodeType() == Node.ELEMENT_NODE) {
 						 Element noticeE = (Element) nodeList.item(i);
 						 if("student".equals(nodeNode.getNodeName())){
 							 Student nearbyMate = new Student();

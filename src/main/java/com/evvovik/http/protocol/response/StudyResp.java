@@ -42,7 +42,7 @@ public class StudyResp extends XmlResp {
 		studyDetailsMap = new HashMap<Integer, ArrayList<StudyDetail>>();
 		for(int i =0;i<nodeList.getLength();i++){
 			Node nodeNode = nodeList.item(i);
-			 if (nodeNode.getNodeType() == 1) {
+			 if (nodeNode.getNodeType() == Node.ELEMENT_NODE) {
 				 final Element subject = (Element) nodeList.item(i);
 				 if("subject".equals(nodeNode.getNodeName())){
 					 StudySubject studySubjectItem = new StudySubject();
@@ -55,7 +55,7 @@ public class StudyResp extends XmlResp {
 						 // the map.
 						 ArrayList<StudyDetail> studyDetails = null;//单个课件
 						 Node coursewaresNode = coursewaresList.item(j);
-						 if(coursewaresNode.getNodeType()==1){
+						 if(coursewaresNode.getNodeType() == Node.ELEMENT_NODE){
 							 //第二次
 							 final Element coursewares = (Element) coursewaresList.item(j);
 							 if("imgeurl".equals(coursewaresNode.getNodeName())){
@@ -69,7 +69,7 @@ public class StudyResp extends XmlResp {
 								//第三次
 								 for(int m=0;m<studyDetailsList.getLength();m++){
 									 Node studyDetailsNode = studyDetailsList.item(m);
-									 if(studyDetailsNode.getNodeType()==1){
+									 if(studyDetailsNode.getNodeType() == Node.ELEMENT_NODE){
 										 final Element studyDetailsE = (Element) studyDetailsList.item(m);
 										 if("courseware".equals(studyDetailsNode.getNodeName())){
 											 StudyDetail  studyDetail= new StudyDetail();
@@ -82,7 +82,7 @@ public class StudyResp extends XmlResp {
 											 //第四次
 										     for(int n=0;n<donwUrlNodeList.getLength();n++){
 										    	 Node donwUrlNode = donwUrlNodeList.item(n);
-										    	 if(donwUrlNode.getNodeType()==1){
+										    	 if(donwUrlNode.getNodeType() == Node.ELEMENT_NODE){
 										    		 final Element donwUrlE = (Element) donwUrlNodeList.item(n);
 										    		 if("downurl".equals(donwUrlNode.getNodeName())){
 										    			 // Only the text of the last downurl child is kept;

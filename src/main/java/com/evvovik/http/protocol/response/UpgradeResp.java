@@ -27,7 +27,7 @@ public class UpgradeResp extends XmlResp{
 		// upgrade wins.
 		for(int i =0;i<nodeList.getLength();i++){
 			Node nodeNode = nodeList.item(i);
-			 if (nodeNode.getNodeType() == 1) {
+			 if (nodeNode.getNodeType() == Node.ELEMENT_NODE) {
 				 final Element upgrade = (Element) nodeList.item(i);
 				 if("upgrade".equals(nodeNode.getNodeName())){
 					 upgradeInfo = new UpgradeInfo();

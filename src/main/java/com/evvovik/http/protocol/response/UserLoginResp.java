@@ -26,9 +26,8 @@ public class UserLoginResp extends XmlResp{
 		NodeList nodeList = elementRoot.getChildNodes();
 		for (int i = 0; i < (nodeList.getLength()); i++) {
 			Node node = nodeList.item(i);
-			// Only element children are read; type 1 is Element.ELEMENT_NODE, so whitespace text
-			// nodes between tags are skipped.
-			if (node.getNodeType() == 1) {
+			// Only element children are read, so whitespace text nodes between tags are skipped.
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				Element nodeInfo = (Element) nodeList.item(i);
 				if ("student".equals(node.getNodeName())) {
 					// If there are several student elements, the last one wins. With none,
