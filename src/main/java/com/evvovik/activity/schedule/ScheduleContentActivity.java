@@ -177,7 +177,6 @@ public class ScheduleContentActivity extends BaseActivity implements View.OnClic
                 finish();
                 break;
         }
-        ;
     }
 
     /**
@@ -317,8 +316,6 @@ public class ScheduleContentActivity extends BaseActivity implements View.OnClic
         }
 
     }
-
-    ;
 
     ServiceConnection connection = new ServiceConnection() {
 

@@ -84,7 +84,6 @@ public class DisciplineListAdapter extends BaseExpandableListAdapter {
 				.get(childPosition).issuer);
 		childHolder.disciplineTime.setText(currentGroupDiscipline
 				.get(childPosition).time);
-		Integer.valueOf(childPosition);
 
 		return convertView;
 	}

@@ -58,8 +58,7 @@ public class StudyDetailAdapter extends BaseAdapter {
 
         // The application context must be a SchoolApp or the cast throws ClassCastException. mUser
         // must already be set, because initDownloadInfo reads its userId.
-        Context mContext = context.getApplicationContext();
-        this.mSchApp = (SchoolApp) mContext;
+        this.mSchApp = (SchoolApp) context.getApplicationContext();
         inflater = LayoutInflater.from(context);
         initDownloadInfo();
     }
@@ -197,7 +196,6 @@ public class StudyDetailAdapter extends BaseAdapter {
                     context.startActivity(it);
                 } else if (info.getName().toLowerCase().endsWith(".mp3")) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    File file = new File(path);
                     Uri uri = Uri.parse("file://" + path);
                     i.setDataAndType(uri, "audio/*");
                     context.startActivity(i);
@@ -235,9 +233,6 @@ public class StudyDetailAdapter extends BaseAdapter {
 
                             percent.setVisibility(View.GONE);
 
-                            if (object.getTotalsize() == 0) {
-                            }
-
                             break;
                         case 1:
                             pause.setVisibility(View.VISIBLE);
@@ -247,9 +242,6 @@ public class StudyDetailAdapter extends BaseAdapter {
 
                             percent.setVisibility(View.VISIBLE);
                             percent.setText(object.progress + "%");
-
-                            if (object.getTotalsize() == 0) {
-                            }
 
                             break;
                         // A deleted download only loses its database record here; the row's

@@ -96,10 +96,9 @@ public class StudySubjectAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, final ViewGroup parent) {
 		StudySubject studySubject = subjectList.get(position);
-		// Only this second tag is used. It is the subject id plus "@2", and findViewWithTag
-		// returns the first match, so subject ids must differ between rows.
-		String openTag = studySubject.id+"@1";
-		openTag = studySubject.id+"@2";
+		// The tag is the subject id plus "@2", and findViewWithTag returns the first match, so
+		// subject ids must differ between rows.
+		String openTag = studySubject.id+"@2";
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.studysubject_list_item,
@@ -123,8 +122,7 @@ public class StudySubjectAdapter extends BaseAdapter {
 		} else {
 			holder.bottom_lay.setVisibility(View.GONE);
 		}
-		Button sharestudysubject = holder.sharestudysubject;
-		sharestudysubject.setTag(openTag);
+		holder.sharestudysubject.setTag(openTag);
 		final ListViewEx sutdylist = (ListViewEx) convertView
 				.findViewById(R.id.study_detail_list);
 		ListViewEx studyList = (ListViewEx) convertView.findViewById(R.id.study_sub_list);
@@ -166,7 +164,6 @@ public class StudySubjectAdapter extends BaseAdapter {
 			studyDetailAdapter.notifyDataSetChanged();
 		}
 		
-		final String openTags = openTag;
 		View.OnClickListener onclicklis = new View.OnClickListener() {
 		    private void getStudyDetails() {
 			}
@@ -176,7 +173,7 @@ public class StudySubjectAdapter extends BaseAdapter {
 		    	// The lookup goes through activity.studyList by tag rather than using v, because
 		    	// this listener is also set on the row layout, where v would be the layout, not
 		    	// the button.
-		    	Button openBt = (Button) activity.studyList.findViewWithTag(openTags);
+		    	Button openBt = (Button) activity.studyList.findViewWithTag(openTag);
 			       if (isOpen.get(position)) {
 			    	   isOpen.put(position, false);
 			    	   openBt.setBackgroundResource(R.drawable.list_on);

@@ -123,8 +123,7 @@ public class ApkDownload {
             HttpClient httpClient = new DefaultHttpClient();
             HttpParams params = httpClient.getParams();
 
-            Boolean iswap = CommonUtils.isWap(mContext);
-            if (iswap) {
+            if (CommonUtils.isWap(mContext)) {
                 String proxyHost = Proxy.getDefaultHost();
                 int port = Proxy.getDefaultPort();
                 HttpHost proxy = new HttpHost(proxyHost, port);
@@ -133,10 +132,8 @@ public class ApkDownload {
                 params.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
             }
 
-            int connectionTimeout = Config.HTTP_CONNECT_TIMEOUT;
-            int soTimeout = Config.HTTP_READ_TIMEOUT;
-            HttpConnectionParams.setConnectionTimeout(params, connectionTimeout);
-            HttpConnectionParams.setSoTimeout(params, soTimeout);
+            HttpConnectionParams.setConnectionTimeout(params, Config.HTTP_CONNECT_TIMEOUT);
+            HttpConnectionParams.setSoTimeout(params, Config.HTTP_READ_TIMEOUT);
 
             String strReqRange = "bytes=" + String.valueOf(downBytes) + "-";
             httpGet.addHeader("Range", strReqRange);
