@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-5 of issue 6: start and upgrade, first-run help, login, auto-login, main menu. */
+/** Start and upgrade, first-run help, login, auto-login, main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
 	private SchoolApp app;
