@@ -28,22 +28,22 @@ public class StudentResp extends XmlResp {
 					Node nodeNode = nodeList.item(i);
 					
 					 if (nodeNode.getNodeType() == Node.ELEMENT_NODE) {
-						 Element noticeE = (Element) nodeList.item(i);
+						 Element studentE = (Element) nodeList.item(i);
 						 if("student".equals(nodeNode.getNodeName())){
 							 Student nearbyMate = new Student();
-							 nearbyMate.id = noticeE.getAttribute("id");
-							 nearbyMate.name = noticeE.getAttribute("name");
-							 nearbyMate.img = noticeE.getAttribute("img");
-							 nearbyMate.time = noticeE.getAttribute("time");
-							 nearbyMate.sex = noticeE.getAttribute("sex");
+							 nearbyMate.id = studentE.getAttribute("id");
+							 nearbyMate.name = studentE.getAttribute("name");
+							 nearbyMate.img = studentE.getAttribute("img");
+							 nearbyMate.time = studentE.getAttribute("time");
+							 nearbyMate.sex = studentE.getAttribute("sex");
 							 // The attribute read is named adrr, so a reply must use that spelling
 							 // to fill addr.
-							 nearbyMate.addr = noticeE.getAttribute("adrr");
-							 nearbyMate.school = noticeE.getAttribute("school");
+							 nearbyMate.addr = studentE.getAttribute("adrr");
+							 nearbyMate.school = studentE.getAttribute("school");
 							 // Distance and coordinates are kept as the raw attribute strings.
-							 nearbyMate.distance = noticeE.getAttribute("distance");
-							 nearbyMate.longitude = noticeE.getAttribute("longitude");
-							 nearbyMate.latitude = noticeE.getAttribute("latitude");
+							 nearbyMate.distance = studentE.getAttribute("distance");
+							 nearbyMate.longitude = studentE.getAttribute("longitude");
+							 nearbyMate.latitude = studentE.getAttribute("latitude");
 							 nearbyMates.add(nearbyMate);
 						 }
 					 }
